@@ -1,7 +1,8 @@
 package cn.com.lansatro.marketing.base;
 
 public class AppInterface {
-	private static String APP_URL = "http://www.service-host.example/";
+	// the platform's address; the setting marketing.app_url points it elsewhere (the stub server in tests and runs)
+	private static String APP_URL = System.getProperty("marketing.app_url", "http://www.service-host.example/");
 	private static String CONTEXT_WX_PLATFORM = APP_URL + "wx-platform/";
 
 	/**
