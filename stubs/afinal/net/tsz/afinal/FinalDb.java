@@ -41,6 +41,9 @@ public class FinalDb {
 			db = new FinalDb();
 			instances.put(dbName, db);
 		}
+		if (db.helper != null) {
+			db.helper.close();
+		}
 		db.debug = isDebug;
 		db.helper = new SQLiteOpenHelper(context.getApplicationContext(), dbName,
 				null, dbVersion) {
