@@ -40,7 +40,7 @@ public class WebViewFragmentTest {
 		return activity;
 	}
 
-	static BaseFragment top(WebActivity activity) {
+	static BaseFragment top(android.support.v4.app.FragmentActivity activity) {
 		return (BaseFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.base_sub_activity_content);
 	}
