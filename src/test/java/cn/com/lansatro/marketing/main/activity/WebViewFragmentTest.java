@@ -29,28 +29,28 @@ import org.robolectric.shadows.ShadowToast;
 public class WebViewFragmentTest {
 	private static final String PAGE = "http://127.0.0.1/page";
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
-	static WebActivity open(String url) {
+	public static WebActivity open(String url) {
 		WebActivity activity = Robolectric.buildActivity(WebActivity.class,
 				new Intent().putExtra("url", url)).setup().get();
 		idle();
 		return activity;
 	}
 
-	static BaseFragment top(android.support.v4.app.FragmentActivity activity) {
+	public static BaseFragment top(android.support.v4.app.FragmentActivity activity) {
 		return (BaseFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.base_sub_activity_content);
 	}
 
-	static WebView webView(BaseFragment page) {
+	public static WebView webView(BaseFragment page) {
 		return page.getView().findViewById(R.id.webview_fragment_webview);
 	}
 
 	/** Calls the bridge as a page's link does, through the fragment's WebViewClient. */
-	static void call(BaseFragment page, String call) {
+	public static void call(BaseFragment page, String call) {
 		WebView web = webView(page);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "javascript:window.marketing4js." + call);
 		idle();
