@@ -5,14 +5,14 @@ package cn.com.dordaren.base.activity;
  */
 public interface LoadingDialogInterface {
 
-	void startLoading();
+    void startLoading();
 
-	void endLoading();
+    void endLoading();
 
-	void setLoadingMessage(String alert);
+    void setLoadingMessage(String alert);
 
-	/**
-	 * Whether the user may cancel the loading.
-	 */
-	boolean setCanCancel();
+    /**
+     * Whether the user may cancel the loading.
+     */
+    boolean setCanCancel();
 }

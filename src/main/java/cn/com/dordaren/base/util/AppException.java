@@ -15,30 +15,30 @@ import java.net.UnknownHostException;
  * Turns an exception into the message shown to the user.
  */
 public class AppException {
-	private static AppException instance = new AppException();
+    private static AppException instance = new AppException();
 
-	public static AppException getInstance() {
-		return instance;
-	}
+    public static AppException getInstance() {
+        return instance;
+    }
 
-	public String dealException(Exception e) {
-		LogUtil.e("AppException", String.valueOf(e), e);
-		if (e instanceof TimeoutError || e instanceof SocketTimeoutException) {
-			return "网络连接超时，请稍后重试";
-		}
-		if (e instanceof NoConnectionError || e instanceof ConnectException
-				|| e instanceof UnknownHostException) {
-			return "网络连接失败，请检查网络";
-		}
-		if (e instanceof ServerError) {
-			return "服务器异常，请稍后重试";
-		}
-		if (e instanceof ParseError || e instanceof JsonParseException) {
-			return "数据解析错误";
-		}
-		if (e instanceof IOException) {
-			return "网络异常，请稍后重试";
-		}
-		return "未知错误";
-	}
+    public String dealException(Exception e) {
+        LogUtil.e("AppException", String.valueOf(e), e);
+        if (e instanceof TimeoutError || e instanceof SocketTimeoutException) {
+            return "网络连接超时，请稍后重试";
+        }
+        if (e instanceof NoConnectionError || e instanceof ConnectException
+                || e instanceof UnknownHostException) {
+            return "网络连接失败，请检查网络";
+        }
+        if (e instanceof ServerError) {
+            return "服务器异常，请稍后重试";
+        }
+        if (e instanceof ParseError || e instanceof JsonParseException) {
+            return "数据解析错误";
+        }
+        if (e instanceof IOException) {
+            return "网络异常，请稍后重试";
+        }
+        return "未知错误";
+    }
 }

@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public class MResource {
 
-	public static int getIdByName(Context context, String className, String name) {
-		return context.getResources().getIdentifier(name, className,
-				context.getPackageName());
-	}
+    public static int getIdByName(Context context, String className, String name) {
+        return context.getResources().getIdentifier(name, className,
+                context.getPackageName());
+    }
 }
