@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,7 +86,8 @@ public class PlatformServer {
 			} else if (path.equals("/wx-platform/FtpAction")) {
 				sendJson(exchange, upload(exchange));
 			} else if (path.startsWith("/wx-platform/ws/rs/wxcms/")) {
-				sendJson(exchange, answer(path.substring(25).split("/")));
+				// split before decoding, so an encoded / stays inside its segment
+				sendJson(exchange, answer(exchange.getRequestURI().getRawPath().substring(25).split("/")));
 			} else {
 				exchange.sendResponseHeaders(404, -1);
 			}
@@ -98,7 +100,7 @@ public class PlatformServer {
 	private JsonObject answer(String[] parts) {
 		Map<String, String> args = new HashMap<String, String>();
 		for (int i = 1; i + 1 < parts.length; i += 2) {
-			args.put(parts[i], parts[i + 1]);
+			args.put(parts[i], URLDecoder.decode(parts[i + 1].replace("+", "%2B"), StandardCharsets.UTF_8));
 		}
 		switch (parts[0]) {
 		case "checkLogin":

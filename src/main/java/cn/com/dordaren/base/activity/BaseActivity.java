@@ -75,6 +75,8 @@ public abstract class BaseActivity extends Activity implements
     protected void onStop() {
         if (mQueryRequest != null) {
             mQueryRequest.cancel();
+            // A cancelled request calls no listener, so its loading ends here.
+            endLoading();
         }
         super.onStop();
     }

@@ -416,6 +416,8 @@ public abstract class BaseFragment extends Fragment implements
         // Only the request stored in mQueryRequest is cancelled when the fragment stops.
         if (mQueryRequest != null) {
             mQueryRequest.cancel();
+            // A cancelled request calls no listener, so its loading ends here.
+            endLoading();
         }
         super.onStop();
     }

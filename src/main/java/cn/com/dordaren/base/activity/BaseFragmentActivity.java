@@ -30,7 +30,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
     protected void onCreate(Bundle arg0) {
         // Registered with BaseApp before super.onCreate and removed in onDestroy.
         BaseApp.getInstance().addActivity(this);
-        super.onCreate(arg0);
+        // Saved fragments are not restored: the first fragment below is added afresh each time,
+        // so the stack holds every fragment in the container.
+        super.onCreate(null);
         // 辅助activity的样式
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(MResource.getIdByName(this, "layout",

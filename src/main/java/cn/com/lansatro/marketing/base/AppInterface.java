@@ -1,5 +1,7 @@
 package cn.com.lansatro.marketing.base;
 
+import android.net.Uri;
+
 public class AppInterface {
 	// the platform's address; the setting marketing.app_url points it elsewhere (the stub server in tests and runs)
 	private static String APP_URL = System.getProperty("marketing.app_url", "http://www.service-host.example/");
@@ -14,8 +16,9 @@ public class AppInterface {
 	 *            密码
 	 */
 	public static String getMobileCheckIn(String userCode, String pwd) {
+		// 路径段需编码, 否则 / # ? 空格等字符会截断或改变地址
 		return CONTEXT_WX_PLATFORM + "ws/rs/wxcms/checkLogin/userCode/"
-				+ userCode + "/passWord/" + pwd;
+				+ Uri.encode(userCode) + "/passWord/" + Uri.encode(pwd);
 	}
 
 	/**

@@ -98,8 +98,8 @@ public class Setting {
 			// create log directory
 			File logDir = new File(DIR_LOG);
 			logDir.mkdirs();
-			// delete the log file once it grows past the size limit
-			if(Utils.getFileSizeKb(LOG_FILE_NAME) > 1*1024*1024)
+			// delete the log file once it grows past 1 MB (the size is in KB)
+			if(Utils.getFileSizeKb(LOG_FILE_NAME) > 1*1024)
 				Utils.deleteFile(LOG_FILE_NAME);
 			
 		 } catch (Exception e) {

@@ -76,15 +76,21 @@ public class CommonUtil {
 		// The path is plain concatenation, so the directory must end with a separator. For
 		// example, "/sdcard/" + "a.db".
 		OutputStream myOutput = new FileOutputStream(stringOutFileNameFile+strinFileName);
-		InputStream myInput = context.getAssets().open(strinFileName);
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		while(length > 0){
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
+		InputStream myInput = null;
+		try {
+			myInput = context.getAssets().open(strinFileName);
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			while(length > 0){
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
+			myOutput.flush();
+		} finally {
+			if (myInput != null) {
+				myInput.close();
+			}
+			myOutput.close();
 		}
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
 	}
 }

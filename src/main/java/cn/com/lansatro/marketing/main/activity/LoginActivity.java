@@ -387,6 +387,13 @@ public class LoginActivity extends BaseMActivity {
 					}
 					msg.what = MSG_LOGIN;
 				} catch (Exception e) {
+					// 同步失败: 删除刚保存的版本信息, 下次登录重新获取
+					DataVersionService dataVersionService = DataVersionService.newInstance();
+					for (int type = 0; type < types.length; type++) {
+						if (types[type]) {
+							dataVersionService.deleteDataVersion(String.valueOf(type));
+						}
+					}
 					msg.what = MSG_ERROR;
 					msg.obj = AppException.getInstance().dealException(e);
 				} finally {

@@ -333,7 +333,13 @@ public class WebViewFragment extends BaseMFragment {
 						});
 					}
 				}else{
-					mWebView.loadUrl(url);
+					String host = Uri.parse(url).getHost();
+					if(host != null && !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())){
+						// 其他网站的页面不带 JavaScript 接口, 交给浏览器打开
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}else{
+						mWebView.loadUrl(url);
+					}
 				}
 				return true;
 			}
@@ -342,7 +348,7 @@ public class WebViewFragment extends BaseMFragment {
 	
 	public void loadWebData(){
 		isLoadFail = false;
-		setNavTitle("");
+		setNavTitle(Utils.isNull(mTitle) ? "" : mTitle);
 
 		if(mWebView!=null){
 			mWebView.postDelayed(new Runnable() {
@@ -432,7 +438,7 @@ public class WebViewFragment extends BaseMFragment {
 		AjaxParams params = new AjaxParams();
         try {
 
-			params.put("image", new FileInputStream(path), path.substring(path.lastIndexOf("\\")+1), "image/jpeg");
+			params.put("image", new FileInputStream(path), path.substring(path.lastIndexOf("/")+1), "image/jpeg");
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
         	Utils.showToast("图片获取失败，请重新选择");

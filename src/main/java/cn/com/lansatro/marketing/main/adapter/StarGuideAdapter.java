@@ -142,28 +142,23 @@ public class StarGuideAdapter extends PagerAdapter {
 
 			}
 		}else {
-			// Single page: a countdown that reposts itself. Each pass waits one second, decrements
-			// time and sends the new value to handleMessage, stopping at 0. Starting from 2, the
-			// label reads 2, then 1, then 0.
-			handler.post(new Runnable() {
+			// Single page: a countdown that reposts itself one second later, without blocking the
+			// main thread. Each pass decrements time and sends the new value to handleMessage,
+			// stopping at 0. Starting from 2, the label reads 2, then 1, then 0.
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					if(time > 0){
 						time--;
 						Message msg = handler.obtainMessage();
 						msg.obj = ""+time;
 						msg.sendToTarget();
-						handler.post(this);
+						handler.postDelayed(this, 1000);
 					}
 					
 				}
-			});
+			}, 1000);
 			
 			timerTV.setText(""+time);
 			ok.setVisibility(View.GONE);

@@ -23,12 +23,15 @@ import cn.com.lansatro.marketing.table.AppDataVersionManager;
 import cn.com.lansatro.marketing.table.AppPagesMgr;
 import cn.com.dordaren.base.util.GsonUtils;
 
+import com.google.gson.JsonElement;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,41 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), nextScreen(second));
 		assertFalse(server.requests.toString().contains("getAppPages"));
 		assertFalse(server.requests.toString().contains("getSidebarOrBottombarDatas"));
+	}
+
+	@Test
+	public void aPasswordWithSlashesAndSpacesReachesTheServerWhole() throws Exception {
+		server.data.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("passWord", "a/b c#?");
+		LoginActivity activity = login("demo", "a/b c#?");
+		waitFor(activity::isFinishing);
+	}
+
+	@Test
+	public void aFailedSyncKeepsNoNewVersionSoTheNextLoginFetchesAgain() throws Exception {
+		JsonElement pages = server.data.remove("pages");
+		LoginActivity failed = login("demo", "123456");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(failed.isFinishing());
+		server.data.add("pages", pages);
+		LoginActivity next = login("demo", "123456");
+		waitFor(next::isFinishing);
+		assertEquals(3, PageService.newInstance().getGuidePageList().size());
+	}
+
+	@Test
+	public void leavingDuringLoginEndsTheLoadingSoTheNextLoginShowsIt() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity activity = controller.get();
+		View loading = activity.findViewById(R.id.base_fragment_loadingView);
+		((EditText) activity.findViewById(R.id.login_edtCustCode)).setText("demo");
+		((EditText) activity.findViewById(R.id.login_edtPwd)).setText("123456");
+		activity.findViewById(R.id.login_btnLogin).performClick();
+		controller.pause().stop();
+		assertEquals(View.GONE, loading.getVisibility());
+		controller.restart().resume();
+		activity.findViewById(R.id.login_btnLogin).performClick();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(activity::isFinishing);
 	}
 
 	@Test

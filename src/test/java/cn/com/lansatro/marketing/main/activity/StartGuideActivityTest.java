@@ -88,8 +88,12 @@ public class StartGuideActivityTest {
 	public void singleGuidePageCountsDownToMain() {
 		storePage("1", "");
 		StartGuideActivity guide = Robolectric.buildActivity(StartGuideActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("0", ((android.widget.TextView) guide.findViewById(R.id.star_guide_item_timer)).getText());
+		android.widget.TextView timer = guide.findViewById(R.id.star_guide_item_timer);
+		assertEquals("2", timer.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("1", timer.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("0", timer.getText().toString());
 		assertEquals(MainActivity.class.getName(), next(guide).getComponent().getClassName());
 	}
 

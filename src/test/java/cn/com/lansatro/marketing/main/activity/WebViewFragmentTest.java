@@ -18,11 +18,13 @@ import cn.com.lansatro.marketing.javascript.BaseJavaScriptInterface;
 import cn.com.dordaren.base.activity.BaseFragment;
 
 import java.time.Duration;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,32 @@ public class WebViewFragmentTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void linksToAnotherSiteOpenOutsideTheBridgedView() {
+		WebActivity activity = open(PAGE);
+		WebView web = webView(top(activity));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://127.0.0.1/other");
+		assertEquals("http://127.0.0.1/other", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "http://foreign.example/page");
+		assertEquals("http://127.0.0.1/other", shadowOf(web).getLastLoadedUrl());
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://foreign.example/page", view.getDataString());
+	}
+
+	@Test
+	public void aRecreatedActivityHoldsOnlyItsFirstPage() {
+		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+				new Intent().putExtra("url", PAGE)).setup();
+		idle();
+		call(top(controller.get()), "openWebView('http://127.0.0.1/next')");
+		controller.recreate();
+		idle();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+				.filter(Objects::nonNull).count());
 	}
 
 	@Test
