@@ -333,10 +333,10 @@ public class WebViewFragment extends BaseMFragment {
 						});
 					}
 				}else{
-					String host = Uri.parse(url).getHost();
-					if(host != null && !host.equalsIgnoreCase(Uri.parse(mUrl).getHost())){
+					Uri uri = Uri.parse(url);
+					if(uri.getHost() != null && !uri.getHost().equalsIgnoreCase(Uri.parse(mUrl).getHost())){
 						// 其他网站的页面不带 JavaScript 接口, 交给浏览器打开
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					}else{
 						mWebView.loadUrl(url);
 					}
