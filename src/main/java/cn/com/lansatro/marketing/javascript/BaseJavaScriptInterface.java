@@ -3,6 +3,7 @@ package cn.com.lansatro.marketing.javascript;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import cn.com.lansatro.marketing.base.Contents;
 import cn.com.lansatro.marketing.base.dialog.PickerImageDialog;
 import cn.com.lansatro.marketing.base.utils.CheckAppNewVersionUtil;
 import cn.com.lansatro.marketing.main.activity.LoginActivity;
@@ -31,7 +32,7 @@ public class BaseJavaScriptInterface {
 	
 	@JavascriptInterface
 	public void showSlideMenu() {
-		EventBus.getDefault().post(new EventMsg(2001));
+		EventBus.getDefault().post(new EventMsg(Contents.EVENT_MSG_SHOW_SLIDING_MENU));
 	}
 	
 	@JavascriptInterface
@@ -57,9 +58,9 @@ public class BaseJavaScriptInterface {
 	@JavascriptInterface
 	public void getBarCode() {
 		Intent intent = new Intent(mFragment.getActivity(), ScanActivity.class);
-		// Started from the activity, so the result with code 4128 arrives in the activity's
-		// onActivityResult, not the fragment's.
-		mFragment.getActivity().startActivityForResult(intent, 4128);
+		// Started from the activity, so the result with CAPTURE_BARCODE_REQUEST_CODE arrives in the
+		// activity's onActivityResult, not the fragment's.
+		mFragment.getActivity().startActivityForResult(intent, WebViewFragment.CAPTURE_BARCODE_REQUEST_CODE);
 	}
 	
 	@JavascriptInterface

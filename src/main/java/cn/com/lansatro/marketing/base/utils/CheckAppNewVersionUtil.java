@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import cn.com.lansatro.marketing.base.AppInterface;
+import cn.com.lansatro.marketing.base.Contents;
 import cn.com.lansatro.marketing.base.entity.BaseResponse;
 import cn.com.lansatro.marketing.base.widget.CTAlertDialog;
 import cn.com.lansatro.marketing.main.entity.AppVersionManage;
@@ -40,7 +41,7 @@ public class CheckAppNewVersionUtil {
 	public static void checkNewVersion(final Activity activity, final CheckVersionCallback callback) {
 		try {
 			final int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-			String url = AppInterface.getLatestAppVersionInfo("YX.WYX.001.XSBN", "0");
+			String url = AppInterface.getLatestAppVersionInfo(Contents.APP_ID, "0");
 			
 			// onStart runs before the request is sent, so callers can show progress before any
 			// response arrives.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.lansatro.marketing.R;
 import cn.com.lansatro.marketing.base.AppInterface;
+import cn.com.lansatro.marketing.base.Contents;
 import cn.com.lansatro.marketing.base.MApp;
 import cn.com.lansatro.marketing.base.activity.BaseMActivity;
 import cn.com.lansatro.marketing.base.entity.BaseResponse;
@@ -100,12 +101,12 @@ public class LoginActivity extends BaseMActivity {
 
 	@Override
 	public void initData() {
-		MApp.setting.clearCache("LOGIN_USER_INFO");
+		MApp.setting.clearCache(Contents.LOGIN_USER_INFO);
 		fb = FinalBitmap.create(this);
 		mLogin.addEditText(mUserCode, mPassword);
 		mLogin.setEnabled(true);
 
-		String username = MApp.setting.getCache("LOGIN_USERNAME");
+		String username = MApp.setting.getCache(Contents.LOGIN_USERNAME);
 		mUserCode.setText(username);
 
 		mProtocol.setText(Html.fromHtml("用七彩云商账户登录表示您同意<font color='#04a873'>最终用户协议</font>"));
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseMActivity {
 						if (response.isSuccess()) {
 							mUserInfo = response.getValue();
 							MApp.setting.setCache("orgCode", mUserInfo.getOrgCode());
-							MApp.setting.setCache("LOGIN_USERNAME", mUserCode.getText().toString());
+							MApp.setting.setCache(Contents.LOGIN_USERNAME, mUserCode.getText().toString());
 							MApp.setUserInfo(mUserInfo);
 
 							if (mUserInfo.getUserId().equals("")) {
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseMActivity {
 
 	// 请求数据版本信息
 	private void getDataVersions() {
-		mQueryRequest = VolleyUtils.get(AppInterface.getDataVersions(MApp.getUserInfo().getOrgCode(), "YX.WYX.001.XSBN"), null,
+		mQueryRequest = VolleyUtils.get(AppInterface.getDataVersions(MApp.getUserInfo().getOrgCode(), Contents.APP_ID), null,
 				new TypeToken<BaseResponse<List<AppDataVersionManager>>>() {}.getType(), new Response.Listener<BaseResponse<List<AppDataVersionManager>>>() {
 					@Override
 					public void onResponse(BaseResponse<List<AppDataVersionManager>> response) {
@@ -325,7 +326,7 @@ public class LoginActivity extends BaseMActivity {
 					if (types[0]) {
 						// 删除启动页信息,更新启动页信息
 						pageService.deleteStartPages();
-						result = fh.getSync(AppInterface.getAppPages(MApp.getUserInfo().getOrgCode(), "YX.WYX.001.XSBN", versionNos[0], "0")).toString();
+						result = fh.getSync(AppInterface.getAppPages(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[0], "0")).toString();
 						BaseResponse<List<AppPagesMgr>> bs = (BaseResponse) GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppPagesMgr>>>() {}.getType());
 						if (bs.getCode().equalsIgnoreCase("1")) {
 							// 获取到启动页信息
@@ -341,7 +342,7 @@ public class LoginActivity extends BaseMActivity {
 					if (types[1]) {
 						// 删除新手指引页面信息
 						pageService.deleteGuidePages();
-						result = fh.getSync(AppInterface.getAppPages(MApp.getUserInfo().getOrgCode(), "YX.WYX.001.XSBN", versionNos[1], "1")).toString();
+						result = fh.getSync(AppInterface.getAppPages(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[1], "1")).toString();
 						BaseResponse<List<AppPagesMgr>> bs = (BaseResponse) GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppPagesMgr>>>() {}.getType());
 						if (bs.getCode().equalsIgnoreCase("1")) {
 							// 获取到新手指引页信息
@@ -361,7 +362,7 @@ public class LoginActivity extends BaseMActivity {
 					if (types[2]) {
 						// 删除首页侧边栏
 						barService.deleteSideBar();
-						result = fh.getSync(AppInterface.getSidebarOrBottombarDatas(MApp.getUserInfo().getOrgCode(), "YX.WYX.001.XSBN", versionNos[2], "0")).toString();
+						result = fh.getSync(AppInterface.getSidebarOrBottombarDatas(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[2], "0")).toString();
 						BaseResponse<List<AppBarDict>> appbarBr = (BaseResponse) GsonUtils.getMutileBean(result, new com.google.gson.reflect.TypeToken<BaseResponse<List<AppBarDict>>>() {}.getType());
 						if (appbarBr.getCode().equalsIgnoreCase("1")) {
 							bars = appbarBr.getValue();
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseMActivity {
 					if (types[3]) {
 						// 删除底部tabBar
 						barService.deleteTabBar();
-						result = fh.getSync(AppInterface.getSidebarOrBottombarDatas(MApp.getUserInfo().getOrgCode(), "YX.WYX.001.XSBN", versionNos[3], "1")).toString();
+						result = fh.getSync(AppInterface.getSidebarOrBottombarDatas(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[3], "1")).toString();
 						barService = BarService.newInstance();
 						BaseResponse<List<AppBarDict>> appbarBr = (BaseResponse) GsonUtils.getMutileBean(result, new com.google.gson.reflect.TypeToken<BaseResponse<List<AppBarDict>>>() {}.getType());
 						if (appbarBr.getCode().equalsIgnoreCase("1")) {

@@ -364,10 +364,10 @@ public class WebViewFragment extends BaseMFragment {
 	public void onFragmentResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==8888){
 			loadWebData();
-		}else if(requestCode==2542){
+		}else if(requestCode==PickerImageDialog.REQUEST_CAMERA){
 			String imagePath = PickerImageDialog.capturePath;
 			handleImage(imagePath);
-		}else if(requestCode==2254){
+		}else if(requestCode==PickerImageDialog.REQUEST_ALBUM){
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				Utils.showToast("SD卡不可用");
 			} else {
