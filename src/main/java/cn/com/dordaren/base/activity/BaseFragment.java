@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment implements
      */
     private void initNavBar() {
         // 获取导航栏部分的view
-        mNavBar = (View) getView().findViewById(
+        mNavBar = getView().findViewById(
                 MResource.getIdByName(getActivity(), "id", "base_nav_view"));
         // 获取导航栏标题部分的view
         mNavTitle = (TextView) getView().findViewById(
@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements
         mBtnBack = (TextView) getView().findViewById(
                 MResource.getIdByName(getActivity(), "id",
                         "base_nav_btn_back"));
-        View statusBar = (View) getView().findViewById(
+        View statusBar = getView().findViewById(
                 MResource.getIdByName(getActivity(), "id",
                         "base_nav_statusBar"));
         // On API 19 and above, the status bar spacer grows by the status bar height.

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseMActivity {
 						// 删除启动页信息,更新启动页信息
 						pageService.deleteStartPages();
 						result = fh.getSync(AppInterface.getAppPages(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[0], "0")).toString();
-						BaseResponse<List<AppPagesMgr>> bs = (BaseResponse) GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppPagesMgr>>>() {}.getType());
+						BaseResponse<List<AppPagesMgr>> bs = GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppPagesMgr>>>() {}.getType());
 						if (bs.getCode().equalsIgnoreCase("1")) {
 							// 获取到启动页信息
 							pages = bs.getValue();
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseMActivity {
 						// 删除新手指引页面信息
 						pageService.deleteGuidePages();
 						result = fh.getSync(AppInterface.getAppPages(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[1], "1")).toString();
-						BaseResponse<List<AppPagesMgr>> bs = (BaseResponse) GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppPagesMgr>>>() {}.getType());
+						BaseResponse<List<AppPagesMgr>> bs = GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppPagesMgr>>>() {}.getType());
 						if (bs.getCode().equalsIgnoreCase("1")) {
 							// 获取到新手指引页信息
 							pages = bs.getValue();
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseMActivity {
 						// 删除首页侧边栏
 						barService.deleteSideBar();
 						result = fh.getSync(AppInterface.getSidebarOrBottombarDatas(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[2], "0")).toString();
-						BaseResponse<List<AppBarDict>> appbarBr = (BaseResponse) GsonUtils.getMutileBean(result, new com.google.gson.reflect.TypeToken<BaseResponse<List<AppBarDict>>>() {}.getType());
+						BaseResponse<List<AppBarDict>> appbarBr = GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppBarDict>>>() {}.getType());
 						if (appbarBr.getCode().equalsIgnoreCase("1")) {
 							bars = appbarBr.getValue();
 							for (i = 0; i < bars.size(); i++) {
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseMActivity {
 						barService.deleteTabBar();
 						result = fh.getSync(AppInterface.getSidebarOrBottombarDatas(MApp.getUserInfo().getOrgCode(), Contents.APP_ID, versionNos[3], "1")).toString();
 						barService = BarService.newInstance();
-						BaseResponse<List<AppBarDict>> appbarBr = (BaseResponse) GsonUtils.getMutileBean(result, new com.google.gson.reflect.TypeToken<BaseResponse<List<AppBarDict>>>() {}.getType());
+						BaseResponse<List<AppBarDict>> appbarBr = GsonUtils.getMutileBean(result, new TypeToken<BaseResponse<List<AppBarDict>>>() {}.getType());
 						if (appbarBr.getCode().equalsIgnoreCase("1")) {
 							bars = appbarBr.getValue();
 							for (i = 0; i < bars.size(); i++) {

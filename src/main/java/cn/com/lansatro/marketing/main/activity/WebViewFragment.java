@@ -449,8 +449,7 @@ public class WebViewFragment extends BaseMFragment {
 
 			@Override
 			public Object onSuccessInBackground(String t, Object... o) {
-				BaseResponse<String> result = (BaseResponse<String>)GsonUtils.getMutileBean(t, new TypeToken<BaseResponse<String>>(){}.getType());
-				return result;
+				return GsonUtils.getMutileBean(t, new TypeToken<BaseResponse<String>>(){}.getType());
 			}
 			
 			@Override

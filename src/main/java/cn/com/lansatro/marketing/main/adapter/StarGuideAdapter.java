@@ -56,7 +56,7 @@ public class StarGuideAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, final int position) {
 		View view = View.inflate(mContext, R.layout.star_guide_item, null);
 		// 界面
-		View page = (View) view.findViewById(R.id.star_guide_item_page);
+		View page = view.findViewById(R.id.star_guide_item_page);
 		// 按钮
 		// 确定按钮
 		Button ok = (Button) view.findViewById(R.id.star_guide_item_ok);
