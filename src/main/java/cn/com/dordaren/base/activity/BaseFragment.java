@@ -30,7 +30,7 @@ import com.android.volley.VolleyError;
 public abstract class BaseFragment extends Fragment implements
         LoadingDialogInterface {
     protected int requestCode = -1;
-    protected OnController mComtroller;
+    protected OnController mController;
     public Request<?> mQueryRequest;
     private SystemBarTintManager.SystemBarConfig config;
     private View loadingView;
@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment implements
         try {
             // The cast checks that the host implements OnController. On failure the exception is
             // rethrown with the activity's name in the message.
-            mComtroller = (OnController) activity;
+            mController = (OnController) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + "must implements OnController");
@@ -345,7 +345,7 @@ public abstract class BaseFragment extends Fragment implements
 
     public void startFragmentForResult(BaseFragment to, int requestCode) {
         Utils.hideKeyboard(getView());
-        mComtroller.startFragmentForResult(to, requestCode);
+        mController.startFragmentForResult(to, requestCode);
     }
 
     public void finishFragment() {
@@ -353,23 +353,23 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     public void finishFragment(boolean animation) {
-        mComtroller.finishFragment(-1, null, animation);
+        mController.finishFragment(-1, null, animation);
     }
 
     public void finishFragment(int resultCode, boolean animation) {
-        mComtroller.finishFragment(resultCode, null, animation);
+        mController.finishFragment(resultCode, null, animation);
     }
 
     public void finishFragment(int resultCode) {
-        mComtroller.finishFragment(resultCode, null, true);
+        mController.finishFragment(resultCode, null, true);
     }
 
     public void finishFragment(int resultCode, Intent data, boolean animation) {
-        mComtroller.finishFragment(resultCode, data, animation);
+        mController.finishFragment(resultCode, data, animation);
     }
 
     public void finishFragment(int resultCode, Intent data) {
-        mComtroller.finishFragment(resultCode, data, true);
+        mController.finishFragment(resultCode, data, true);
     }
 
     /**
@@ -385,12 +385,12 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     public boolean finish(Class<?> fromFragment, Class<?> toFragment) {
-        return mComtroller.finish(fromFragment, toFragment, true);
+        return mController.finish(fromFragment, toFragment, true);
     }
 
     public boolean finish(Class<?> fromFragment, Class<?> toFragment,
                           boolean animation) {
-        return mComtroller.finish(fromFragment, toFragment, animation);
+        return mController.finish(fromFragment, toFragment, animation);
     }
 
     public int getRequestCode() {

@@ -27,7 +27,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
     private Stack<BaseFragment> fragmentStack = new Stack<BaseFragment>();
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Registered with BaseApp before super.onCreate and removed in onDestroy.
         BaseApp.getInstance().addActivity(this);
         // Saved fragments are not restored: the first fragment below is added afresh each time,

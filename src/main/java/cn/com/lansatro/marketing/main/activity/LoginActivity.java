@@ -127,7 +127,7 @@ public class LoginActivity extends BaseMActivity {
 		if (Utils.isNotNull(url)) {
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("url", url);
-			intent.putExtra("allayShowNav", true);
+			intent.putExtra("allowShowNav", true);
 			startActivity(intent);
 		}
 	}
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseMActivity {
 				//协议
 				Intent intent = new Intent(LoginActivity.this, WebActivity.class);
 				intent.putExtra("url", "http://www.baidu.com");
-				intent.putExtra("allayShowNav", true);
+				intent.putExtra("allowShowNav", true);
 				startActivity(intent);
 			}
 		});
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseMActivity {
 				//忘记密码
 				Intent intent = new Intent(LoginActivity.this, WebActivity.class);
 				intent.putExtra("url", "http://www.baidu.com");
-				intent.putExtra("allayShowNav", true);
+				intent.putExtra("allowShowNav", true);
 				startActivity(intent);
 			}
 		});
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseMActivity {
 									}
 								}
 							}
-							getDate(types, versionNos);
+							getData(types, versionNos);
 						} else {
 							Utils.showToast(response.getMsg());
 							endLoading();
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseMActivity {
 	/**
 	 * 删除对应的版本信息，重新获取相关数据
 	 */
-	private void getDate(final boolean[] types, final String[] versionNos) {
+	private void getData(final boolean[] types, final String[] versionNos) {
 		if (types[0] || types[1] || types[2] || types[3]) {
 			setLoadingMessage("正在同步数据...");
 		}

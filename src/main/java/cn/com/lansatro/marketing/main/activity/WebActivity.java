@@ -4,14 +4,14 @@ import cn.com.dordaren.base.activity.BaseFragment;
 import cn.com.dordaren.base.activity.BaseFragmentActivity;
 
 /**
- * A web page on its own screen: extras "url" and "allayShowNav" (keep the navigation bar).
+ * A web page on its own screen: extras "url" and "allowShowNav" (keep the navigation bar).
  */
 public class WebActivity extends BaseFragmentActivity {
 
 	@Override
 	public BaseFragment getFragment() {
 		return WebViewFragment.newInstance(getIntent().getStringExtra("url"),
-				getIntent().getBooleanExtra("allayShowNav", false));
+				getIntent().getBooleanExtra("allowShowNav", false));
 	}
 
 	@Override

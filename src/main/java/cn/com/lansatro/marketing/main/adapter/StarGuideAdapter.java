@@ -81,7 +81,7 @@ public class StarGuideAdapter extends PagerAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					intent.putExtra("url", mList.get(position).getTarget_url());
-					intent.putExtra("allayShowNav", true);
+					intent.putExtra("allowShowNav", true);
 					mContext.startActivity(intent);
 					mContext.finish();
 					
